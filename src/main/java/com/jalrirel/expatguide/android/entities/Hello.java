@@ -1,0 +1,7 @@
+package com.jalrirel.expatguide.android.entities;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Hello {
+}
