@@ -10,7 +10,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
+import com.fasterxml.jackson.databind.MapperFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalrirel.expatguide.android.entities.Data;
+import com.jalrirel.expatguide.android.entities.Task;
 
 import contentserver.ContentServer;
 import dk.brarono.library.network.BusProvider;
@@ -18,11 +21,13 @@ import dk.brarono.library.network.volley.VolleyHelper;
 import launcher.AppHost;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -67,7 +72,16 @@ public abstract class AppTestBase {
 			((RequestQueue) queue.get(volley)).stop();
 		}
 		staticField(VolleyHelper.class, "_instance").set(null, null);
+		restart();
+	}
+
+	/**
+	 * As a new start of the app's process sees it: no data or cached response in memory, no screen
+	 * on the bus.
+	 */
+	protected static void restart() throws Exception {
 		staticField(DataManager_.class, "instance_").set(null, null);
+		((CustomApplication) RuntimeEnvironment.getApplication()).getMemoryCache().clearCache();
 		for (String name : new String[]{"handlersByType", "producersByType"}) {
 			Field field = BusProvider.getInstance().getClass().getDeclaredField(name);
 			field.setAccessible(true);
@@ -91,6 +105,37 @@ public abstract class AppTestBase {
 
 	protected static Data data() {
 		return dataManager().getData();
+	}
+
+	/**
+	 * data.json as the next start reads it, or null while it is missing or half written.
+	 */
+	protected static Data saved() {
+		try {
+			return new ObjectMapper().configure(MapperFeature.USE_GETTERS_AS_SETTERS, false).readValue(
+					new File(RuntimeEnvironment.getApplication().getFilesDir(), "data.json"), Data.class);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Waits until data.json, as the next start reads it, passes the check.
+	 */
+	protected static void waitForSaved(Predicate<Data> check) throws InterruptedException {
+		waitFor(() -> {
+			Data data = saved();
+			return data != null && check.test(data);
+		});
+	}
+
+	protected static Task task(Data data, String id) {
+		for (Task task : data.getTasks()) {
+			if (id.equals(task.getId())) {
+				return task;
+			}
+		}
+		return null;
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
