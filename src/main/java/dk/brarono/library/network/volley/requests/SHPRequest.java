@@ -98,7 +98,7 @@ public abstract class SHPRequest implements IRequest, Response.Listener<String>,
 
         if (_clazz == null) {
             // Without _clazz nothing is parsed.
-            _requestListener.onResponse(this, null, _classesToInvalidate);
+            _requestListener.onResponse(this, null, null);
         } else {
             if (_elementInResponseToParse != null) {
                 try {
