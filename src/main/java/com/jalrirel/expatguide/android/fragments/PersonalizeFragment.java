@@ -150,7 +150,6 @@ public class PersonalizeFragment extends Fragment {
 				// Recalculated before saving and redrawing, so the rows show the derived state of
 				// the new choice.
 				dataManager.getData().calculateData(dataManager.getAppSettings());
-				dataManager.saveDataAsync();
 				adapterPersonalize.notifyDataSetChanged();
 				
 				// tracking
@@ -169,6 +168,8 @@ public class PersonalizeFragment extends Fragment {
 					} catch (ParseException e) {						
 					}
 				}
+				// saved last, so data.json holds the arrival date and the task dates
+				dataManager.saveDataAsync();
 			}
 		});
 		dialog.show(ft, "dialog");	
