@@ -71,6 +71,7 @@ public class AppSettingsFragment extends Fragment {
         // writes it out in the background.
         final AppSettings appSettings = dataManager.getAppSettings();
         checkboxShowInactiveTasks.setChecked(appSettings.showInactiveTasks());
+        checkboxResetOnStartup.setChecked(appSettings.resetOnStartup());
 
         checkboxUseTestData.setChecked(appSettings.useTestData());
         checkboxUseTestData.setOnClickListener(new View.OnClickListener() {
@@ -97,9 +98,11 @@ public class AppSettingsFragment extends Fragment {
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Cancelling flips only the checkbox shown. The value already
-                                // stored above is left as set.
+                                // Cancelling flips the checkbox back and stores its value again,
+                                // so the stored value is as it was before the click.
                                 checkboxUseTestData.setChecked(!checkboxUseTestData.isChecked());
+                                appSettings.setUseTestData(checkboxUseTestData.isChecked());
+                                dataManager.saveAppSettingsAsync();
                             }
                         })
                         .show();

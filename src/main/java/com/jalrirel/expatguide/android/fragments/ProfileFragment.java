@@ -286,7 +286,7 @@ public class ProfileFragment extends Fragment
 
         // Data already in memory is shown unless settings ask for a reset on startup. Otherwise
         // local data is loaded, and a remote request is made if nothing loaded or the stored API
-        // version is missing or differs from Constants.API_VERSION.
+        // version is missing or differs from Constants.API_VERSION, or settings ask for a reset.
         if (dataManager.isReady())
         {
             if (!dataManager.getAppSettings().resetOnStartup())
@@ -307,7 +307,7 @@ public class ProfileFragment extends Fragment
             if (dataManager.isReady())
             {
                 // Check if the data is up to date
-                if (dataManager.getData().getApiVersion() == null || !dataManager.getData().getApiVersion().equals(Constants.API_VERSION))
+                if (dataManager.getData().getApiVersion() == null || !dataManager.getData().getApiVersion().equals(Constants.API_VERSION) || dataManager.getAppSettings().resetOnStartup())
                 {
                     // Load remote data
                     dataManager.requestData();
