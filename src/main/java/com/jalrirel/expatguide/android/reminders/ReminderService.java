@@ -116,8 +116,10 @@ public class ReminderService extends WakefulIntentService {
 
         // The notification carries a visible-list index, so it points to the right task only while
         // the task list and the inactive setting stay unchanged.
+        // FLAG_UPDATE_CURRENT puts today's index into a PendingIntent still held by an earlier,
+        // untapped notification.
         Intent notificationIntent = TaskActivity_.intent(getApplicationContext()).taskIndex(taskIndex).get();
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(contentIntent);
         Notification notification = mBuilder.build();
