@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -156,14 +155,6 @@ public class AboutSettingsTest extends AppTestBase {
 	/** The user leaves the screen: it is paused, so its fragment leaves the event bus. */
 	private static void leave(Activity activity) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-	}
-
-	/** A new process: the data manager and the memory cache are built afresh; the files stay. */
-	private static void restart() throws Exception {
-		Field instance = DataManager_.class.getDeclaredField("instance_");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		((CustomApplication) RuntimeEnvironment.getApplication()).getMemoryCache().clearCache();
 	}
 
 	private static File file(String name) {
