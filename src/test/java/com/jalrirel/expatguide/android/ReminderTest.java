@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.jalrirel.expatguide.android.entities.Task;
 import com.jalrirel.expatguide.android.reminders.ReminderService_;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -100,9 +99,7 @@ public class ReminderTest extends AppTestBase {
 
 	/** The alarm goes off in a new process: its receiver starts the service, which runs; returns the notifications shown. */
 	private static List<Notification> goOff(ShadowAlarmManager alarms) throws Exception {
-		Field instance = DataManager_.class.getDeclaredField("instance_");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		restart();
 		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		manager.cancelAll();
 		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));

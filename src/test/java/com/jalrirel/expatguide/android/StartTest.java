@@ -3,6 +3,9 @@ package com.jalrirel.expatguide.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 
 import com.jalrirel.expatguide.android.fragments.ProfileFragment_;
 
@@ -20,6 +23,6 @@ public class StartTest extends AppTestBase {
 		CustomApplication application = (CustomApplication) activity.getApplication();
 		assertNotNull(application.getMemoryCache());
 		assertNotNull(application.getRequestHandler());
-		assertEquals(1, org.robolectric.Shadows.shadowOf(activity.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().size());
+		assertEquals(1, shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
 	}
 }
