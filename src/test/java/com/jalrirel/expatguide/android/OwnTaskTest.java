@@ -114,6 +114,13 @@ public class OwnTaskTest extends AppTestBase {
 		assertEquals("Please enter a title.", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertEquals(tasks, data().getTasks().size());
+		EditText title = (EditText) edit.findViewById(R.id.edit_todoTitle);
+		title.setText("Ask a friend");
+		title.setText("");
+		shadowOf(edit).clickMenuItem(R.id.action_edittask_save);
+		assertEquals(2, ShadowToast.shownToastCount()); // a title typed and cleared again is missing too
+		assertFalse(edit.isFinishing());
+		assertEquals(tasks, data().getTasks().size());
 
 		DialogFragment reminder = open(edit, R.id.item_reminder);
 		DatePicker picker = (DatePicker) reminder.getView().findViewById(R.id.datePicker);
@@ -142,7 +149,7 @@ public class OwnTaskTest extends AppTestBase {
 		click(category, R.id.button_remove);
 		assertEquals("", text(edit, R.id.text_category));
 
-		((EditText) edit.findViewById(R.id.edit_todoTitle)).setText("Ask a friend");
+		title.setText("Ask a friend");
 		shadowOf(edit).clickMenuItem(R.id.action_edittask_save);
 		Task task = data().getTasks().get(tasks);
 		assertNull(task.getReminderDate());
@@ -174,11 +181,15 @@ public class OwnTaskTest extends AppTestBase {
 		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(day.getTime()), text(edit, R.id.text_reminder));
 		assertEquals("Money", text(edit, R.id.text_category));
 		((EditText) edit.findViewById(R.id.edit_todoTitle)).setText("Sell the bike");
+		((ListView) open(edit, R.id.item_category).getView().findViewById(R.id.list_categories)).performItemClick(null, 1, 1);
 		shadowOf(edit).clickMenuItem(R.id.action_edittask_save);
 		assertTrue(edit.isFinishing());
 		screen.pause().resume();
 		assertEquals("Sell the bike", text(screen.get(), R.id.text_taskName));
 		assertEquals("Sell the bike", task.getName());
+		phase.pause().resume();
+		List<String> rows = rows(tasks);
+		assertEquals("Sell the bike | 3d", rows.get(rows.indexOf("Home") + 1)); // under its new category
 		waitFor(() -> { try { return json(profile).contains("Sell the bike"); } catch (Exception e) { return false; } });
 
 		shadowOf(screen.get()).clickMenuItem(R.id.action_edit_task);

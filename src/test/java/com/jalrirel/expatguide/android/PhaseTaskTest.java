@@ -82,6 +82,20 @@ public class PhaseTaskTest extends AppTestBase {
 		assertTrue(phase.isFinishing());
 	}
 
+	/** J9: a phase with no visible task opens with its help card alone; Up and Back as for any phase. */
+	@Test
+	public void phaseWithoutTasks() throws Exception {
+		startProfile();
+		data().getTasks().removeIf(t -> "research".equals(t.getPhaseKey()));
+		data().calculateData(dataManager().getAppSettings());
+		ProfileActivity_ profile = startProfile();
+		Activity phase = click(profile, list(profile, R.id.list_profile), "Research");
+		assertEquals(1, list(phase, R.id.list_tasks).getAdapter().getCount());
+		assertEquals(ProfileActivity_.class.getName(), up(phase).getComponent().getClassName());
+		phase.onBackPressed();
+		assertTrue(phase.isFinishing());
+	}
+
 	/** J10: a phase task's row, description, links, partner banners and Up to its phase. */
 	@Test
 	public void taskScreenFromPhase() throws Exception {

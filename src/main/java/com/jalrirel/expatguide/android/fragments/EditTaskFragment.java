@@ -276,7 +276,7 @@ public class EditTaskFragment extends Fragment {
 	 
 	public String missingFields() {
 		List<String> missingFields = new ArrayList<String>();
-		if (mTitle == null) {
+		if (mTitle == null || mTitle.isEmpty()) {
 			missingFields.add(getString(R.string.hint_title));
 		}
 		if (mDescription == null) {
@@ -300,8 +300,8 @@ public class EditTaskFragment extends Fragment {
 	}
 	
 	public boolean hasNeededData() {		
-		// Only null counts as missing. A title typed and then cleared is "", which passes.
-		return mTitle != null;
+		// A title typed and then cleared is "", which counts as missing too.
+		return mTitle != null && !mTitle.isEmpty();
 	}
 	
 	/**

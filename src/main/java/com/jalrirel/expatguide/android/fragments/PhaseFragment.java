@@ -51,12 +51,6 @@ public class PhaseFragment extends Fragment {
 	@FragmentArg("phase_key")
 	String phaseKey;
 	
-	/**
-	 * Size of the visible task list when the adapter was last filled, used to decide whether to
-	 * rebuild on resume.
-	 */
-	private int taskAmount = 0;
-
 	@AfterViews
 	void afterViews() {
 		Data data = dataManager.getData();
@@ -118,18 +112,14 @@ public class PhaseFragment extends Fragment {
 	}
 	
 	private void updateData() {
-		// rebuild the list only if the number of visible tasks changed
-		if (taskAmount != dataManager.getData().getVisibleTasks(dataManager.getAppSettings().showInactiveTasks()).size()) {
-			adapterTasks.clear();
-			addData(dataManager.getData());		
-		}
+		// rebuilt every time, so that edited tasks stand under their current category
+		adapterTasks.clear();
+		addData(dataManager.getData());		
 		adapterTasks.notifyDataSetChanged();
 	}
 	
 	private void addData(Data data) {
-		taskAmount = data.getVisibleTasks(dataManager.getAppSettings().showInactiveTasks()).size();
-		
-		adapterTasks.setExpectingNumberOfDifferentTypes(3);
+		adapterTasks.setForcedNumberOfDifferentTypes(3);
 		// Help text and action bar icon come from the matching phase. If no phase matches, neither
 		// is set.
 		for (Phase p : data.getPhases()) {
