@@ -59,10 +59,23 @@ public class AboutSettingsTest extends AppTestBase {
 		assertFalse(file("data.json").exists());
 		settings.onBackPressed();
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, shadowOf(settings).peekNextStartedActivity().getFlags());
-		ListView list = list(startNext(settings), R.id.list_profile);
+		Activity profile = startNext(settings);
+		ListView list = list(profile, R.id.list_profile);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
 		assertEquals("test=yes", server.lastQuery("/api.json/"));
 		assertTrue(rows(list).toString().contains("Test: Research"));
+
+		// off again: the live content is fetched again, not taken from the memory cache
+		leave(profile);
+		int fetches = server.requestCount("/api.json/");
+		settings = openSettings();
+		box(settings, R.id.checkbox_useTestData).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		settings.onBackPressed();
+		ListView live = list(startNext(settings), R.id.list_profile);
+		waitFor(() -> live.getAdapter() != null && live.getAdapter().getCount() > 3);
+		assertEquals(fetches + 1, server.requestCount("/api.json/"));
+		assertFalse(rows(live).toString().contains("Test:"));
 	}
 
 	/** J17: every box is saved to app_settings.json and shown again after a restart. */

@@ -160,6 +160,13 @@ public class PersonalizeTest extends AppTestBase {
 		List<String> rows = back();
 		assertTrue(rows.contains("Hello Ann | 21 days until you arrive"));
 		assertEquals("Book the movers | due", rows.get(rows.size() - 1)); // the only task this week
+
+		// Remove: no arrival date and no task dates derived from it, in memory and in data.json
+		click(tap(personalize(), "Arrival date"), R.id.button_removeChoice);
+		assertFalse(saved(file).has("arrival") || saved(file).get("todos").get(8).has("date"));
+		rows = back();
+		assertTrue(rows.contains("Hello Ann | Set your arrival date to see the countdown"));
+		assertFalse(rows.contains("Book the movers | due"));
 	}
 
 	/** J14: the help row switched off hides the welcome row on the profile, switched on shows it again; saved. */
@@ -175,6 +182,23 @@ public class PersonalizeTest extends AppTestBase {
 			assertEquals(!show, saved(file).get("welcome").get("hidden").asBoolean());
 			assertEquals(show, back().get(0).startsWith("Welcome to Expat Guide"));
 		}
+	}
+
+	/** J14: the help switch keeps what the user set when a choice redraws the list; nothing else is saved. */
+	@Test
+	public void helpSwitchKeepsItsValueOnRedraw() throws Exception {
+		ListView list = personalize();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		list.setSelection(7); // the help row on the screen
+		shadowOf(Looper.getMainLooper()).idle();
+		CompoundButton help = (CompoundButton) list.findViewById(R.id.switch_help);
+		help.performClick();
+		View dialog = tap(list, "Nationality");
+		((ListView) dialog.findViewById(R.id.list_choices)).performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		help = (CompoundButton) list.findViewById(R.id.switch_help);
+		assertFalse(help.isChecked());
+		assertTrue(saved(new File(screen.getFilesDir(), "data.json")).get("welcome").get("hidden").asBoolean());
 	}
 
 	/** J15: Cancel keeps everything; OK deletes data.json and the cache, sends reset_data, and the profile loads the guide from the server again. */

@@ -90,13 +90,11 @@ public class Data implements Cloneable {
     }
 
     /**
-     * Without an arrival date, each task keeps whatever date it already holds.
+     * Without an arrival date, tasks other than custom ones have no date.
      */
     public void calculateDates() {
-        if (mArrivalDate != null) {
-            for (Task task : mTasks) {
-                task.calculateDate(mArrivalDate);
-            }
+        for (Task task : mTasks) {
+            task.calculateDate(mArrivalDate);
         }
     }
 

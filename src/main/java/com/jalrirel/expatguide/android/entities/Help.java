@@ -1,7 +1,7 @@
 package com.jalrirel.expatguide.android.entities;
 
 /**
- * Holds one hidden flag, fixed at construction with no setter.
+ * Holds one hidden flag, kept as the user switches it so that a redrawn row shows it.
  */
 public class Help {
 
@@ -13,5 +13,9 @@ public class Help {
 
     public boolean isHidden() {
         return mIsHidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        mIsHidden = hidden;
     }
 }

@@ -124,9 +124,12 @@ public class Task implements Parcelable {
     /**
      * Custom tasks keep their own date. For other tasks the date is arrival plus mReminder days,
      * so day 100 of the year with reminder 5 gives day 105, and the year rolls over when needed.
+     * Without an arrival date they have none.
      */
     public void calculateDate(Calendar arrivalDate) {
-        if(!isCustom) {
+        if(!isCustom && arrivalDate == null) {
+            mDate = null;
+        } else if(!isCustom) {
             // The arrival date is cloned so that add does not change the calendar Data passes to
             // every task.
             mDate = (Calendar) arrivalDate.clone();

@@ -90,8 +90,10 @@ public class AppSettingsFragment extends Fragment {
                         .setPositiveButton(R.string.dialog_reset_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Confirming resets the stored data and the activity's copy of it.
+                        // Confirming resets the stored data, the in-memory cache and the
+                        // activity's copy of it.
                         dataManager.reset();
+                        application.getMemoryCache().clearCache();
                         ((AppSettingsActivity) getActivity()).resetData();
                     }
                 })

@@ -69,10 +69,12 @@ public class PersonalizeFragment extends Fragment {
 		
 		// The row shows whether help is hidden. The toggle stores the inverse, so showHelp true
 		// means hidden false.
-		adapterPersonalize.add(new Help(data.getWelcome(getActivity()).isHidden()));
+		final Help help = new Help(data.getWelcome(getActivity()).isHidden());
+		adapterPersonalize.add(help);
 		adapterPersonalize.setOnHelpActionListener(new HelpRowView.OnHelpActionListener() {						
 			@Override
 			public void onChanged(boolean showHelp) {
+				help.setHidden(!showHelp);
 				dataManager.getData().getWelcome(getActivity()).setHidden(!showHelp);
 				dataManager.saveDataAsync();
 			}
@@ -167,6 +169,10 @@ public class PersonalizeFragment extends Fragment {
 						dataManager.getData().calculateDates();
 					} catch (ParseException e) {						
 					}
+				} else if (choice.getKey().equals("arrival_date")) {
+					// removed: no arrival date, and no task dates derived from it
+					dataManager.getData().setArrivalDate(null);
+					dataManager.getData().calculateDates();
 				}
 				// saved last, so data.json holds the arrival date and the task dates
 				dataManager.saveDataAsync();

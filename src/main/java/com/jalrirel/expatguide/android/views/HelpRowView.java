@@ -39,8 +39,9 @@ public class HelpRowView extends LinearLayout {
     public void bind(final Object object) {
         Help help = (Help) object;
 
-        // A checked switch means help is shown, the opposite of isHidden. On the first bind no
-        // listener is attached yet, so this initial state is not reported.
+        // A checked switch means help is shown, the opposite of isHidden. The listener of an
+        // earlier bind is dropped first, so this state is not reported as a change.
+        switchHelp.setOnCheckedChangeListener(null);
         switchHelp.setChecked(!help.isHidden());
 
         switchHelp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
