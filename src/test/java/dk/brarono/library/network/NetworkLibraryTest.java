@@ -149,6 +149,19 @@ public class NetworkLibraryTest extends AppTestBase {
 	}
 
 	@Test
+	public void sequencesInvalidateOnNetworkResponsesOnly() throws Exception {
+		result(get("/item"), false);
+		result(new Req(Method.GET, "/node", ObjectNode.class, "data", 60000), false);
+		handler.handleRequestSequence(new Seq(false, new Req(Method.GET, "/node", ObjectNode.class, "data", 60000, Item.class)));
+		next(DownloadCompletedEvent.class);
+		assertNotNull(cache.getCachedResponse(get("/item")));
+		handler.handleRequestSequence(new Seq(false, new Req(Method.POST, "/item", null, null, 0, Item.class)));
+		next(DownloadCompletedEvent.class);
+		assertNotNull(result(get("/item"), false));
+		assertEquals(4, seen.size());
+	}
+
+	@Test
 	public void resultsAndVolleyErrorsPostTheirOwnEvents() throws Exception {
 		handler.handleRequest(new Req(Method.GET, "/missing", Item.class, "nope", 0));
 		next(DownloadErrorEvent.class);

@@ -107,8 +107,9 @@ public abstract class BaseRequestSequence implements IRequestSequence, RequestLi
             CachedResponse response = _cache.getCachedResponse(request);
             if (response != null) {
                 // A cache hit is recorded synchronously, and in sync mode this already starts the
-                // next request. Returning null tells the caller there is nothing to queue.
-                onResponse(request, response.getCachedResponse());
+                // next request. Returning null tells the caller there is nothing to queue. As in
+                // RequestHandler, a cached response invalidates nothing.
+                onResponse(request, null, response.getCachedResponse(), false, true);
                 return null;
             }
         }
@@ -138,9 +139,9 @@ public abstract class BaseRequestSequence implements IRequestSequence, RequestLi
 
     @Override
     public void onResponse(IRequest request, String url, Object object) {
-        // This passes ignoreCache false, so invalidation below never runs for responses inside a
-        // sequence. Storing still happens when a url is given.
-        onResponse(request, url, object, false, false);
+        // Network responses pass ignoreCache true, so the request's classes to invalidate are
+        // cleared, as RequestHandler does. Storing happens when a url is given.
+        onResponse(request, url, object, true, false);
     }
 
     @Override
