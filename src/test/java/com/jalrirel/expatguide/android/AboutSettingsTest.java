@@ -55,6 +55,10 @@ public class AboutSettingsTest extends AppTestBase {
 		assertFalse(dataManager().getAppSettings().useTestData());
 		waitFor(() -> read(file("app_settings.json")).contains("\"use_test_data\":false"));
 		test.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // Back cancels as Cancel does
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(test.isChecked() || dataManager().getAppSettings().useTestData());
+		test.performClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(file("data.json").exists());
 		settings.onBackPressed();

@@ -2,7 +2,9 @@ package com.jalrirel.expatguide.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,12 +15,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class LoadGuideTest extends AppTestBase {
 
@@ -37,6 +43,20 @@ public class LoadGuideTest extends AppTestBase {
 		assertTrue(rows.get(0).startsWith("Welcome"));
 		assertEquals(Arrays.asList("Before arrival", "Research", "Decision", "Preparation", "After arrival",
 				"Settling in", "Tasks for the week"), rows.subList(2, rows.size()));
+	}
+
+	/** J2: the guide fetched while the app closes is saved all the same. */
+	@Test
+	public void guideFetchedWhileTheAppClosesIsSaved() throws Exception {
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		ActivityController<ProfileActivity_> profile = Robolectric.buildActivity(ProfileActivity_.class, RuntimeEnvironment.getApplication()
+				.getPackageManager().getLaunchIntentForPackage("com.jalrirel.expatguide.android")).setup();
+		waitFor(() -> !background.isEmpty());
+		profile.pause().stop().destroy();
+		background.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(profile.get().getFilesDir(), "data.json").exists());
 	}
 
 	/** J2: saved data of API version 8 shows without the network; another version or none fetches. */

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.NullNode;
+import com.jalrirel.expatguide.android.adapter.CustomAdapter;
+import com.jalrirel.expatguide.android.entities.ProfileCategory;
 import com.jalrirel.expatguide.android.entities.Task;
 
 import java.io.File;
@@ -169,6 +174,34 @@ public class PersonalizeTest extends AppTestBase {
 		assertFalse(rows.contains("Book the movers | due"));
 	}
 
+	/** J13: a choice dialog that the system restores from its saved state shows the choice as it was, and Remove closes it; a task keeps its conditions through a parcel. */
+	@Test
+	public void restoredChoiceDialogKeepsTheChoice() throws Exception {
+		ListView list = personalize();
+		((ListView) tap(list, "Destination").findViewById(R.id.list_choices)).performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(list, "Destination");
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(screen, state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		screen = Robolectric.buildActivity(PersonalizeActivity_.class, screen.getIntent()).setup(parcel.readBundle(getClass().getClassLoader())).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+		ListView values = (ListView) dialog.getView().findViewById(R.id.list_choices);
+		TextView first = (TextView) values.getAdapter().getView(0, null, values).findViewById(R.id.text_choice);
+		assertEquals(screen.getResources().getColor(R.color.blue), first.getCurrentTextColor());
+		click(dialog.getView(), R.id.button_removeChoice);
+		assertFalse(dialog.isAdded());
+
+		data().getChoice("who").addDatasetChoice("Children");
+		Parcel task = Parcel.obtain();
+		task(data(), "14").writeToParcel(task, 0);
+		task.setDataPosition(0);
+		assertTrue(((Task) Task.CREATOR.createFromParcel(task)).isVisible(data().getChoices(), data().getDatasets()));
+	}
+
 	/** J14: the help row switched off hides the welcome row on the profile, switched on shows it again; saved. */
 	@Test
 	public void helpRowHidesAndShowsTheWelcomeRow() throws Exception {
@@ -181,6 +214,11 @@ public class PersonalizeTest extends AppTestBase {
 			help.performClick();
 			assertEquals(!show, saved(file).get("welcome").get("hidden").asBoolean());
 			assertEquals(show, back().get(0).startsWith("Welcome to Expat Guide"));
+			// the rebuilt profile list pins its section headers and nothing else
+			CustomAdapter adapter = (CustomAdapter) list(profile.get(), R.id.list_profile).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				assertEquals(adapter.getItem(i) instanceof ProfileCategory, adapter.isItemViewTypePinned(adapter.getItemViewType(i)));
+			}
 		}
 	}
 

@@ -7,24 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalrirel.expatguide.android.entities.Task;
 
+import dk.brarono.library.network.volley.VolleyHelper;
 import launcher.AppHost;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PhaseTaskTest extends AppTestBase {
 
@@ -89,6 +95,7 @@ public class PhaseTaskTest extends AppTestBase {
 		data().getTasks().removeIf(t -> "research".equals(t.getPhaseKey()));
 		data().calculateData(dataManager().getAppSettings());
 		ProfileActivity_ profile = startProfile();
+		assertEquals(0f, data().getPhase("research").getProgress(), 0);
 		Activity phase = click(profile, list(profile, R.id.list_profile), "Research");
 		assertEquals(1, list(phase, R.id.list_tasks).getAdapter().getCount());
 		assertEquals(ProfileActivity_.class.getName(), up(phase).getComponent().getClassName());
@@ -137,6 +144,23 @@ public class PhaseTaskTest extends AppTestBase {
 		Intent up = up(task);
 		assertEquals(PhaseActivity_.class.getName(), up.getComponent().getClassName());
 		assertEquals("preparation", up.getStringExtra("phase_key"));
+	}
+
+	/** J10: a task screen left while its partner banners still load closes cleanly. */
+	@Test
+	public void taskScreenLeftWhileBannersLoad() throws Exception {
+		ProfileActivity_ profile = startProfile();
+		Activity phase = click(profile, list(profile, R.id.list_profile), "Preparation");
+		ListView tasks = list(phase, R.id.list_tasks);
+		int row = rows(tasks).indexOf("Book the movers");
+		tasks.performItemClick(null, row, row);
+		ActivityController<TaskActivity_> task = Robolectric.buildActivity(TaskActivity_.class, shadowOf(phase).getNextStartedActivity()).setup();
+		waitFor(() -> task.get().findViewById(R.id.layout_headlinePartners).getVisibility() == View.VISIBLE);
+		task.pause().stop().destroy();
+		ImageLoader images = VolleyHelper.getInstance(phase).getImageLoader();
+		waitFor(() -> images.isCached("http://service-live.example/banners/movers.png", 0, 0)
+				&& images.isCached("http://service-live.example/banners/movers_box.png", 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** J10: a custom task opened from the profile: no links headline, edit item, Up to the profile. */

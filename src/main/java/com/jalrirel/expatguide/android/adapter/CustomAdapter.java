@@ -305,10 +305,13 @@ public class CustomAdapter extends BaseAdapter implements PinnedSectionListView.
 
     @Override
     public boolean isItemViewTypePinned(int i) {
-        // The argument is used as a position into the item list. Items of the category classes
-        // report true.
-        Object item = getItem(i);
-        return item instanceof ProfileCategory || item instanceof Category || item instanceof ChoiceCategory;
+        // The argument is a view type id. The types of the category classes report true.
+        for (Map.Entry<String, Integer> type : _objectTypes.entrySet()) {
+            if (type.getValue() == i) {
+                return type.getKey().equals(ProfileCategory.class.getName()) || type.getKey().equals(Category.class.getName()) || type.getKey().equals(ChoiceCategory.class.getName());
+            }
+        }
+        return false;
     }
 
 }

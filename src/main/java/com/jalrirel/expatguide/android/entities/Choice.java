@@ -135,6 +135,7 @@ public class Choice implements Parcelable {
         mAllowMultiSelect = ParcelHelper.readBoolean(source);
         mHelpText = source.readString();
         mChoiceCategory = source.readParcelable(ChoiceCategory.class.getClassLoader());
+        mChosenDatasetValues = source.createStringArrayList();
     }
 
     @Override
@@ -143,7 +144,8 @@ public class Choice implements Parcelable {
     }
 
     /**
-     * Same field order as readFromParcel. The category is written last as a nested parcelable.
+     * Same field order as readFromParcel. The category is written as a nested parcelable, then the
+     * chosen values.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -155,6 +157,7 @@ public class Choice implements Parcelable {
         ParcelHelper.writeBoolean(dest, mAllowMultiSelect);
         dest.writeString(mHelpText);
         dest.writeParcelable(mChoiceCategory, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeStringList(mChosenDatasetValues);
     }
 
     public static final Creator CREATOR = new Creator() {

@@ -140,11 +140,7 @@ public class Condition implements Parcelable {
         mDatasetKey = source.readString();
         mChoiceKey = source.readString();
         mValue = source.readString();
-        try {
-            source.readTypedList(mConditions, CREATOR);
-        } catch (NullPointerException ignored) {
-            // mConditions is still null here, so the failed read is ignored
-        }
+        mConditions = source.createTypedArrayList(CREATOR);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class Phase {
                 }
             }
         }
-        mProgress = (float)tasksFinished/totalTasks;
+        mProgress = totalTasks == 0 ? 0 : (float)tasksFinished/totalTasks;
         return mProgress;
     }
 

@@ -107,6 +107,15 @@ public class AppSettingsFragment extends Fragment {
                                 dataManager.saveAppSettingsAsync();
                             }
                         })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                // Back or a tap outside cancels the dialog as the Cancel button does.
+                                checkboxUseTestData.setChecked(!checkboxUseTestData.isChecked());
+                                appSettings.setUseTestData(checkboxUseTestData.isChecked());
+                                dataManager.saveAppSettingsAsync();
+                            }
+                        })
                         .show();
             }
         });

@@ -190,9 +190,10 @@ public class ChoiceFragment extends DialogFragment {
     @Click(R.id.button_removeChoice)
     void remove() {
         choice.setDatasetChoices(new ArrayList<String>());
-        // The listener receives null here while the choice is given an empty list. This call has
-        // no null check on the listener.
-        mChoiceListener.choicesMade(choice, null);
+        // The listener receives null here while the choice is given an empty list.
+        if (mChoiceListener != null) {
+            mChoiceListener.choicesMade(choice, null);
+        }
         dismiss();
     }
 

@@ -660,7 +660,10 @@ public class ProfileFragment extends Fragment
             {
                 super.onPostExecute(aVoid);
 
-                addData(dataManager.getData(), false);
+                // A screen left meanwhile shows the saved data when it is opened again.
+                if (isAdded()) {
+                    addData(dataManager.getData(), false);
+                }
             }
         }.execute(data);
     }

@@ -305,8 +305,8 @@ public class TaskFragment extends Fragment {
 
             // Volley's ImageLoader can call onResponse first with a null bitmap when the image is
             // not cached, then again once it has loaded. Only the call that carries a bitmap adds
-            // a view.
-            if (imageContainer.getBitmap() != null) {
+            // a view, and only while the screen is still open.
+            if (imageContainer.getBitmap() != null && isAdded()) {
 
                 // Show the new image.
                 Animation animationFadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);

@@ -26,10 +26,10 @@ public class CalendarHelper {
 
         if (birthday > now) {
             long diff = birthday - now;
-            return (int) TimeUnit.MILLISECONDS.toDays(Math.abs(diff));
+            return (int) Math.round(Math.abs(diff) / (double) TimeUnit.DAYS.toMillis(1));
         } else if (birthday < now) {
             long diff = now - birthday;
-            return -(int) TimeUnit.MILLISECONDS.toDays(Math.abs(diff));
+            return -(int) Math.round(Math.abs(diff) / (double) TimeUnit.DAYS.toMillis(1));
         } else {
             return 0;
         }

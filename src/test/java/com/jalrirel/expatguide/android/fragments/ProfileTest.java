@@ -26,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -85,6 +87,23 @@ public class ProfileTest extends AppTestBase {
 		arrival.add(Calendar.DAY_OF_YEAR, 10);
 		data().getChoice("arrival_date").addDatasetChoice(new SimpleDateFormat("dd/MM/yyyy").format(arrival.getTime()));
 		assertEquals("Hello Ada | 10 days until you arrive", rows(list).get(1));
+
+		// the same ten days where the clocks go forward an hour on the fifth day
+		Calendar change = Calendar.getInstance();
+		change.add(Calendar.DAY_OF_YEAR, 5);
+		Calendar back = Calendar.getInstance();
+		back.add(Calendar.DAY_OF_YEAR, 20);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone(0, "Test", change.get(Calendar.MONTH), change.get(Calendar.DAY_OF_MONTH), 0, 7_200_000,
+				back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH), 0, 7_200_000));
+		try {
+			Calendar later = Calendar.getInstance();
+			later.add(Calendar.DAY_OF_YEAR, 10);
+			data().getChoice("arrival_date").addDatasetChoice(new SimpleDateFormat("dd/MM/yyyy").format(later.getTime()));
+			assertEquals("Hello Ada | 10 days until you arrive", rows(list).get(1));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		data().getChoice("arrival_date").addDatasetChoice(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()));
 		assertEquals("Hello Ada | You have arrived", rows(list).get(1));

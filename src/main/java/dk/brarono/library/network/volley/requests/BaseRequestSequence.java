@@ -76,6 +76,10 @@ public abstract class BaseRequestSequence implements IRequestSequence, RequestLi
     }
 
     private void executeRequestsAsync() {
+        // As in sync mode, a sequence with no requests completes with an empty map.
+        if (_requests.empty()) {
+            onSequenceCompleted();
+        }
         while (_requests.size() > 0) {
             IRequest request = getNextRequest();
             if (request != null) {
