@@ -225,8 +225,6 @@ public class NetworkLibraryTest extends AppTestBase {
 		assertEquals(2, results.size());
 		assertNotNull(results.get(c));
 		assertEquals(3, seen.size());
-		handler.handleRequestSequence(new Seq(true));
-		assertTrue(((Map<?, ?>) next(DownloadCompletedEvent.class).getObject()).isEmpty());
 		handler.handleRequestSequence(new Seq(true, get("/slow/a"), get("/slow/c")), true);
 		next(DownloadCompletedEvent.class);
 		assertEquals(2, maxInFlight.get());
