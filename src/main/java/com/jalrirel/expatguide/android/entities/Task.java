@@ -55,7 +55,7 @@ public class Task implements Parcelable {
         this.mDate = myReminderDate;
         this.mCategoryKey = categoryKey;
         this.mPhaseKey = phaseKey;
-        this.mCondition = new Condition("TodoTrueCondition");
+        this.mCondition = new Condition(Condition.TYPE_TRUE_CONDITION);
     }
 
     public String getId()

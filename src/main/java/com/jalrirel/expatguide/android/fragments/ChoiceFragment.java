@@ -122,11 +122,11 @@ public class ChoiceFragment extends DialogFragment {
             final Dataset dataset = dataManager.getData().getDataset(choice.getDatasetKey());
             showList(dataset.getValues(), choice.getChosenDatasetValues(), choice.isAllowMultiSelect());
 
-        } else if (choice.getKey().equals("name")) {
+        } else if (choice.getKey().equals(Choice.KEY_NAME)) {
 
             showFreeText();
 
-        } else if (choice.getKey().equals("arrival_date")) {
+        } else if (choice.getKey().equals(Choice.KEY_ARRIVAL_DATE)) {
 
             showDatePicker();
         }
@@ -211,7 +211,7 @@ public class ChoiceFragment extends DialogFragment {
         } else {
 
             switch (choice.getKey()) {
-                case "name":
+                case Choice.KEY_NAME:
                     List<String> chosen = new ArrayList<>();
                     chosen.add(editChoice.getText().toString());
                     choice.setDatasetChoices(chosen);
@@ -221,7 +221,7 @@ public class ChoiceFragment extends DialogFragment {
                     }
                     break;
 
-                case "arrival_date":
+                case Choice.KEY_ARRIVAL_DATE:
                     int day = datePicker.getDayOfMonth();
                     // DatePicker months are zero-based. Day 5 with picker month 0 becomes "5/1/…",
                     // with no zero padding, which the dd/MM/yyyy parse in showDatePicker still
@@ -309,7 +309,7 @@ public class ChoiceFragment extends DialogFragment {
         datePicker.init(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DATE), null);
 
         // setMinDate and setMaxDate exist from API 11 on
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Allowed range runs from one year before today to ten years after.
             Calendar minimum = Calendar.getInstance();
             minimum.add(Calendar.YEAR, -1);

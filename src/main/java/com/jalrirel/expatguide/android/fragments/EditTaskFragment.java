@@ -24,6 +24,7 @@ import com.jalrirel.expatguide.android.ProfileActivity_;
 import com.jalrirel.expatguide.android.R;
 import com.jalrirel.expatguide.android.entities.Category;
 import com.jalrirel.expatguide.android.entities.Task;
+import com.jalrirel.expatguide.android.utils.TrackerHelper;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -314,8 +315,8 @@ public class EditTaskFragment extends Fragment {
 			dataManager.getData().getTasks().add(task);
 			
 			Tracker tracker = ((BaseActivity)getActivity()).getTracker();
-			tracker.send(new HitBuilders.EventBuilder().setCategory("task")
-					.setAction("created_task")
+			tracker.send(new HitBuilders.EventBuilder().setCategory(TrackerHelper.CATEGORY_TASK)
+					.setAction(TrackerHelper.ACTION_CREATE_TASK)
 					.build());
 		} else {
 			mTask.setTitle(mTitle);

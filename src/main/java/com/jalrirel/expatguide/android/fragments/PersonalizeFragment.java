@@ -16,6 +16,7 @@ import com.jalrirel.expatguide.android.entities.Choice;
 import com.jalrirel.expatguide.android.entities.Data;
 import com.jalrirel.expatguide.android.entities.Help;
 import com.jalrirel.expatguide.android.entities.Reset;
+import com.jalrirel.expatguide.android.utils.TrackerHelper;
 import com.jalrirel.expatguide.android.views.HelpRowView;
 import com.jalrirel.expatguide.android.widgets.PinnedSectionListView;
 import com.google.android.gms.analytics.HitBuilders;
@@ -128,8 +129,8 @@ public class PersonalizeFragment extends Fragment {
 				
 				// tracking
 				Tracker tracker = ((BaseActivity)getActivity()).getTracker();
-				tracker.send(new HitBuilders.EventBuilder().setCategory("personalise")
-						.setAction("reset_data")
+				tracker.send(new HitBuilders.EventBuilder().setCategory(TrackerHelper.CATEGORY_PERSONALIZE)
+						.setAction(TrackerHelper.ACTION_RESET_DATA)
 						.build());
 			}
 	    })
@@ -158,7 +159,7 @@ public class PersonalizeFragment extends Fragment {
 				sendGoogleAnalyticsChoice(choice, value);
 				
 				// add arrival date
-				if (choice.getKey().equals("arrival_date") && !choice.getChosenDatasetValues().isEmpty()) {
+				if (choice.getKey().equals(Choice.KEY_ARRIVAL_DATE) && !choice.getChosenDatasetValues().isEmpty()) {
 					SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 					try {
 						Date date = format.parse(choice.getChosenDatasetValues().get(0));
@@ -169,7 +170,7 @@ public class PersonalizeFragment extends Fragment {
 						dataManager.getData().calculateDates();
 					} catch (ParseException e) {						
 					}
-				} else if (choice.getKey().equals("arrival_date")) {
+				} else if (choice.getKey().equals(Choice.KEY_ARRIVAL_DATE)) {
 					// removed: no arrival date, and no task dates derived from it
 					dataManager.getData().setArrivalDate(null);
 					dataManager.getData().calculateDates();
@@ -197,12 +198,12 @@ public class PersonalizeFragment extends Fragment {
 		}
 		
 		// Choices with the key "name" are never sent as analytics events.
-		if (choice.getKey().equals("name")) {
+		if (choice.getKey().equals(Choice.KEY_NAME)) {
 			return;
 		}
 		
 		Tracker tracker = ((BaseActivity)getActivity()).getTracker();
-		tracker.send(new HitBuilders.EventBuilder().setCategory("personalise")
+		tracker.send(new HitBuilders.EventBuilder().setCategory(TrackerHelper.CATEGORY_PERSONALIZE)
 									.setAction(actionString)
 									.setLabel(labelString)
 									.build());

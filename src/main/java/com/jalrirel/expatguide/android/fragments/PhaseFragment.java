@@ -8,11 +8,13 @@ import com.jalrirel.expatguide.android.CustomApplication;
 import com.jalrirel.expatguide.android.DataManager;
 import com.jalrirel.expatguide.android.EditTaskActivity_;
 import com.jalrirel.expatguide.android.R;
+import com.jalrirel.expatguide.android.TaskActivity;
 import com.jalrirel.expatguide.android.TaskActivity_;
 import com.jalrirel.expatguide.android.adapter.CustomAdapter;
 import com.jalrirel.expatguide.android.entities.Data;
 import com.jalrirel.expatguide.android.entities.Phase;
 import com.jalrirel.expatguide.android.entities.Task;
+import com.jalrirel.expatguide.android.utils.TrackerHelper;
 import com.jalrirel.expatguide.android.views.TaskRowView;
 import com.jalrirel.expatguide.android.widgets.PinnedSectionListView;
 import com.google.android.gms.analytics.HitBuilders;
@@ -78,12 +80,12 @@ public class PhaseFragment extends Fragment {
 					String label = task.getName();
 					// Custom tasks are reported as "own_todo" instead of by their name.
 					if (task.isCustom()) {
-						label = "own_todo";
+						label = TrackerHelper.LABEL_OWN_TODO;
 					}
 					
 					Tracker tracker = ((BaseActivity)getActivity()).getTracker();
-					tracker.send(new HitBuilders.EventBuilder().setCategory("task")
-							.setAction("completed_task")
+					tracker.send(new HitBuilders.EventBuilder().setCategory(TrackerHelper.CATEGORY_TASK)
+							.setAction(TrackerHelper.ACTION_COMPLETED_TASK)
 							.setLabel(label)
 							.build());
 				}
@@ -91,8 +93,8 @@ public class PhaseFragment extends Fragment {
 				if (progress == 1f) {														
 					// if user finished a phase -> tracking
 					Tracker tracker = ((BaseActivity)getActivity()).getTracker();
-					tracker.send(new HitBuilders.EventBuilder().setCategory("phase")
-							.setAction("completed_phase")
+					tracker.send(new HitBuilders.EventBuilder().setCategory(TrackerHelper.CATEGORY_PHASE)
+							.setAction(TrackerHelper.ACTION_COMPLETED_PHASE)
 							.setLabel(p.getName())
 							.build());
 				}
@@ -167,7 +169,7 @@ public class PhaseFragment extends Fragment {
 		for (int i = 0; i < dataManager.getData().getVisibleTasks(dataManager.getAppSettings().showInactiveTasks()).size(); i++) {
 			Task t = dataManager.getData().getVisibleTasks(dataManager.getAppSettings().showInactiveTasks()).get(i);
 			if (t.equals(task)) {
-				TaskActivity_.intent(getActivity()).taskIndex(i).launchType(0).start();
+				TaskActivity_.intent(getActivity()).taskIndex(i).launchType(TaskActivity.LAUNCH_TYPE_PHASE).start();
 				getActivity().overridePendingTransition(
 						R.anim.slide_in_right_under, R.anim.slide_out_left_over);
 				

@@ -22,6 +22,7 @@ import com.jalrirel.expatguide.android.DataManager;
 import com.jalrirel.expatguide.android.PersonalizeActivity_;
 import com.jalrirel.expatguide.android.PhaseActivity_;
 import com.jalrirel.expatguide.android.R;
+import com.jalrirel.expatguide.android.TaskActivity;
 import com.jalrirel.expatguide.android.TaskActivity_;
 import com.jalrirel.expatguide.android.adapter.CustomAdapter;
 import com.jalrirel.expatguide.android.entities.Data;
@@ -30,6 +31,7 @@ import com.jalrirel.expatguide.android.entities.Phase;
 import com.jalrirel.expatguide.android.entities.ProfileCategory;
 import com.jalrirel.expatguide.android.entities.Task;
 import com.jalrirel.expatguide.android.entities.Welcome;
+import com.jalrirel.expatguide.android.utils.TrackerHelper;
 import com.jalrirel.expatguide.android.views.TaskRowView;
 import com.jalrirel.expatguide.android.views.WelcomeRowView;
 import com.jalrirel.expatguide.android.widgets.PinnedSectionListView;
@@ -204,7 +206,7 @@ public class ProfileFragment extends Fragment
         }
 
         // Menu titles are recolored only on API 19 and above; lower levels keep the theme color.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             for (int i = 0; i < menu.size(); i++)
             {
@@ -499,12 +501,12 @@ public class ProfileFragment extends Fragment
                     // name.
                     if (task.isCustom())
                     {
-                        taskName = "own_todo";
+                        taskName = TrackerHelper.LABEL_OWN_TODO;
                     }
 
                     ((BaseActivity) getActivity()).getTracker().send(new HitBuilders.EventBuilder()
-                            .setCategory("task")
-                            .setAction("completed_task")
+                            .setCategory(TrackerHelper.CATEGORY_TASK)
+                            .setAction(TrackerHelper.ACTION_COMPLETED_TASK)
                             .setLabel(taskName)
                             .build()
                     );
@@ -513,8 +515,8 @@ public class ProfileFragment extends Fragment
                 if (progress == 1.0f)
                 {
                     ((BaseActivity) getActivity()).getTracker().send(new HitBuilders.EventBuilder()
-                            .setCategory("phase")
-                            .setAction("completed_phase")
+                            .setCategory(TrackerHelper.CATEGORY_PHASE)
+                            .setAction(TrackerHelper.ACTION_COMPLETED_PHASE)
                             .setLabel(phase.getName())
                             .build()
                     );
@@ -581,7 +583,7 @@ public class ProfileFragment extends Fragment
 
                 if (t.equals(task))
                 {
-                    TaskActivity_.intent(getActivity()).taskIndex(i).launchType(1).start();
+                    TaskActivity_.intent(getActivity()).taskIndex(i).launchType(TaskActivity.LAUNCH_TYPE_PROFILE).start();
                     getActivity().overridePendingTransition(R.anim.slide_in_right_under, R.anim.slide_out_left_over);
                     break;
                 }

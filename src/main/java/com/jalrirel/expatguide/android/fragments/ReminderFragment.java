@@ -79,7 +79,7 @@ public class ReminderFragment extends DialogFragment
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
 
         // setMinDate and setMaxDate exist only from API 11.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             Calendar min = Calendar.getInstance();
             min.add(Calendar.YEAR, -1); // One year ago

@@ -27,6 +27,7 @@ import com.jalrirel.expatguide.android.entities.Link;
 import com.jalrirel.expatguide.android.entities.Phase;
 import com.jalrirel.expatguide.android.entities.Task;
 import com.jalrirel.expatguide.android.utils.LayoutHelper;
+import com.jalrirel.expatguide.android.utils.TrackerHelper;
 import com.jalrirel.expatguide.android.views.TaskRowView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.otto.Subscribe;
@@ -117,12 +118,12 @@ public class TaskFragment extends Fragment {
                     // Custom task names are not sent to analytics.
                     if (mTask.isCustom()) {
 
-                        label = "own_todo";
+                        label = TrackerHelper.LABEL_OWN_TODO;
                     }
 
                     ((BaseActivity) getActivity()).getTracker().send(new HitBuilders.EventBuilder()
-                            .setCategory("task")
-                            .setAction("completed_task")
+                            .setCategory(TrackerHelper.CATEGORY_TASK)
+                            .setAction(TrackerHelper.ACTION_COMPLETED_TASK)
                             .setLabel(label)
                             .build());
                 }
@@ -133,8 +134,8 @@ public class TaskFragment extends Fragment {
 
                     // Completed the phase.
                     ((BaseActivity) getActivity()).getTracker().send(new HitBuilders.EventBuilder()
-                            .setCategory("phase")
-                            .setAction("completed_phase")
+                            .setCategory(TrackerHelper.CATEGORY_PHASE)
+                            .setAction(TrackerHelper.ACTION_COMPLETED_PHASE)
                             .setLabel(phase.getName())
                             .build());
                 }

@@ -56,9 +56,8 @@ public class ReminderAlarmListener implements WakefulIntentService.AlarmListener
     public long getMaxAge() {
 
         int days = 2;
-        final long MILLISECONDS_PER_DAY = 86400000L;
 
         // Number of milliseconds in 2 days.
-        return days * MILLISECONDS_PER_DAY;
+        return days * AlarmManager.INTERVAL_DAY;
     }
 }

@@ -57,7 +57,7 @@ public class HelloRowView extends LinearLayout {
         boolean hasAnyData = false;
         Data data = dataManager.getData();
 
-        Choice choiceName = data.getChoice("name");
+        Choice choiceName = data.getChoice(Choice.KEY_NAME);
         List<String> namesList = choiceName.getChosenDatasetValues();
         // Only the first value counts, and an empty string counts as no name.
         if (namesList != null && !namesList.isEmpty() && namesList.get(0).length() > 0) {
@@ -68,7 +68,7 @@ public class HelloRowView extends LinearLayout {
             textHelloHeadline.setText(getContext().getString(R.string.hello_headline_noname));
         }
 
-        List<String> arrivalList = dataManager.getData().getChoice("arrival_date").getChosenDatasetValues();
+        List<String> arrivalList = dataManager.getData().getChoice(Choice.KEY_ARRIVAL_DATE).getChosenDatasetValues();
         if (arrivalList != null && !arrivalList.isEmpty() && arrivalList.get(0).length() > 0) {
             Calendar arrivalDate = Calendar.getInstance();
             // Expects day/month/year, e.g. "24/12/2015". Parsing is lenient by default, so
