@@ -45,7 +45,7 @@ public class DataManager {
 	 */
 	public void reset() {
 		mData = null;
-		File file = new File(mContext.getFilesDir() + "/" + "data.json");
+		File file = new File(mContext.getFilesDir() + "/data.json");
 		file.delete();
 	}
 

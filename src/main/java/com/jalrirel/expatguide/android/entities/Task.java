@@ -214,7 +214,7 @@ public class Task implements Parcelable {
         mDescription = in.readString();
         mPhaseKey = in.readString();
         mCategoryKey = in.readString();
-        mCondition = (Condition) in.readParcelable(Condition.class.getClassLoader());
+        mCondition = in.readParcelable(Condition.class.getClassLoader());
         // readTypedList fills an existing list
         mLinks = new ArrayList<>();
         in.readTypedList(mLinks, Link.CREATOR);

@@ -296,7 +296,6 @@ public class ChoiceFragment extends DialogFragment {
         Calendar current = Calendar.getInstance();
 
         if(!choice.getChosenDatasetValues().isEmpty()) {
-            String stringDate = choice.getChosenDatasetValues().get(0);
             DateFormat format = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 // A stored value that fails to parse is ignored, and today's date is shown.

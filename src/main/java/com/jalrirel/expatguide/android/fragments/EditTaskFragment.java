@@ -247,8 +247,7 @@ public class EditTaskFragment extends Fragment {
 	@OptionsItem(R.id.action_edittask_save)
 	void onClickedSaveTask() {		
 		// Only the title is required; description, reminder and category may stay null.
-		boolean hasNeededData = hasNeededData();
-		if (hasNeededData) {
+		if (hasNeededData()) {
 			saveTask();
 		} else {
 			Toast.makeText(getActivity(), R.string.task_missing_title, Toast.LENGTH_LONG).show();

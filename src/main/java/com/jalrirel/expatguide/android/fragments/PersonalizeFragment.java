@@ -183,10 +183,9 @@ public class PersonalizeFragment extends Fragment {
 	}
 	
 	private void sendGoogleAnalyticsChoice(Choice choice, List<String> values) {
-		String actionString = null;
+		String actionString = choice.getKey();
 		String labelString = "";
 		
-		actionString = choice.getKey();
 		// Values are joined with ", ", so ["a", "b"] gives "a, b". Null or empty gives "".
 		if (values == null || values.isEmpty()) {
 			labelString = "";

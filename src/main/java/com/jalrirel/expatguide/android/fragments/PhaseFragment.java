@@ -126,10 +126,9 @@ public class PhaseFragment extends Fragment {
 		// is set.
 		for (Phase p : data.getPhases()) {
 			if (p.getKey().equals(phaseKey)) {						
-				Phase phase = p;
-				adapterTasks.add(phase.getHelpText());
+				adapterTasks.add(p.getHelpText());
 				
-				((ActionBarActivity)getActivity()).getSupportActionBar().setIcon(phase.getIconId(true));
+				((ActionBarActivity)getActivity()).getSupportActionBar().setIcon(p.getIconId(true));
 				break;
 			}
 		}

@@ -211,7 +211,6 @@ public class TaskFragment extends Fragment {
 
         // The edit screen gets the same visible-list index and the task's phase key.
         EditTaskActivity_.intent(this)
-                .taskIndex(-1)
                 .taskIndex(taskIndex)
                 .phaseKey(mTask.getPhaseKey())
                 .start();
@@ -258,8 +257,7 @@ public class TaskFragment extends Fragment {
 
 
             for (Banner banner : banners) {
-                ImageLoader.ImageListener imageListener = new BannerImageListener(banner);
-                imageLoader.get(banner.getFilename(), imageListener);
+                imageLoader.get(banner.getFilename(), new BannerImageListener(banner));
             }
         }
     }

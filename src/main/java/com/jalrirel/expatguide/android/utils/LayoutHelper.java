@@ -8,8 +8,7 @@ public class LayoutHelper {
     public static int dpToPixels(int dp, Context context) {
         Resources r = context.getResources();
         // The float result is truncated, so 3dp at density 1.5 gives 4px, not 5.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, r.getDisplayMetrics());
-        return px;
     }
 }

@@ -49,7 +49,7 @@ public class ParcelHelper {
         Parcelable[] parcelableArray = extras.getParcelableArray(key);
         T[] typedArray = null;
         if (parcelableArray != null) {
-            typedArray = (T[]) ((T[]) Array.newInstance(typeClass, parcelableArray.length));
+            typedArray = (T[]) Array.newInstance(typeClass, parcelableArray.length);
             for (int i = 0; i < parcelableArray.length; i++) {
                 typedArray[i] = (T) parcelableArray[i];
             }
