@@ -140,14 +140,14 @@ public class DataManager {
 	}
 
 	/**
-	 * The file is read from getFilesDir()/arg + ".json". Missing files and parse errors are
+	 * The file is read from getFilesDir()/fileName + ".json". Missing files and parse errors are
 	 * swallowed, and the caller gets null.
 	 */
 	@SuppressWarnings("SameParameterValue")
-	private <T> T loadData(String arg, Class<?> tClass) {
+	private <T> T loadData(String fileName, Class<?> tClass) {
 		T result = null;
 		try {
-			result = (T) getObjectMapper().readValue(new File(mContext.getFilesDir() + "/" + arg + ".json"), tClass);
+			result = (T) getObjectMapper().readValue(new File(mContext.getFilesDir() + "/" + fileName + ".json"), tClass);
 		} catch (IOException e) {
 			if (Constants.DEBUGGING) {
 				Log.e("DataManager", "Load error: " + e.getMessage());
@@ -158,10 +158,10 @@ public class DataManager {
 	}
 
 	@SuppressWarnings("SameParameterValue")
-	private <T> T loadData(String arg, TypeReference<T> typeReference) {
+	private <T> T loadData(String fileName, TypeReference<T> typeReference) {
 		T result = null;
 		try {
-			result = getObjectMapper().readValue(new File(mContext.getFilesDir() + "/" + arg + ".json"), typeReference);
+			result = getObjectMapper().readValue(new File(mContext.getFilesDir() + "/" + fileName + ".json"), typeReference);
 		} catch (IOException e) {
 			if (Constants.DEBUGGING) {
 				Log.e("DataManager", "Load error: " + e.getMessage());
@@ -174,9 +174,9 @@ public class DataManager {
 	/**
 	 * Write failures are only logged, and only when DEBUGGING is set. The caller is not told.
 	 */
-	private void saveData(String arg, Object object) {
+	private void saveData(String fileName, Object object) {
 		try {
-			getObjectWriter().writeValue(new File(mContext.getFilesDir() + "/" + arg + ".json"), object);
+			getObjectWriter().writeValue(new File(mContext.getFilesDir() + "/" + fileName + ".json"), object);
 		} catch (IOException e) {
 			if (Constants.DEBUGGING) {
 				Log.e("DataManager", "Save error: " + e.getMessage());

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class Banner {
 
     @JsonProperty("banner_url")
-    private String mFilename;
+    private String mBannerUrl;
     @JsonProperty("link")
     private String mLink;
 
@@ -18,8 +18,8 @@ public class Banner {
         return mLink;
     }
 
-    public String getFilename() {
-        return mFilename;
+    public String getBannerUrl() {
+        return mBannerUrl;
     }
 
 }

@@ -47,12 +47,12 @@ public class Task implements Parcelable {
     /**
      * Builds a user-created task. It has no id, and calculateDate never changes its date.
      */
-    public Task(String taskTitle, String taskDescription, Calendar myReminderDate, String categoryKey, String phaseKey)
+    public Task(String taskTitle, String taskDescription, Calendar reminderDate, String categoryKey, String phaseKey)
     {
         this.isCustom = true;
         this.mName = taskTitle;
         this.mDescription = taskDescription;
-        this.mDate = myReminderDate;
+        this.mDate = reminderDate;
         this.mCategoryKey = categoryKey;
         this.mPhaseKey = phaseKey;
         this.mCondition = new Condition(Condition.TYPE_TRUE_CONDITION);
@@ -73,9 +73,9 @@ public class Task implements Parcelable {
         mDescription = taskDescription;
     }
 
-    public void setReminderDate(Calendar myReminderDate)
+    public void setReminderDate(Calendar reminderDate)
     {
-        mDate = myReminderDate;
+        mDate = reminderDate;
     }
 
     public void setCategoryKey(String newKey)

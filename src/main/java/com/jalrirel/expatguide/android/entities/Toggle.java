@@ -7,8 +7,8 @@ public class Toggle {
 
     private String mName;
 
-    public Toggle(String mName) {
-        this.mName = mName;
+    public Toggle(String name) {
+        mName = name;
     }
 
     public String getName() {

@@ -66,7 +66,7 @@ public class PhaseFragment extends Fragment {
 		
 		adapterTasks.setOnTaskActionListener(new TaskRowView.OnTaskActionListener() {					
 			@Override
-			public void onCheckChanged(Task task, String categoryKey, boolean checked) {				
+			public void onCheckChanged(Task task, String tag, boolean checked) {				
 				task.setFinished(checked);
 				Phase p = dataManager.getData().getPhase(task.getPhaseKey());
 				// Computed after setFinished, so the progress includes this change. A value of

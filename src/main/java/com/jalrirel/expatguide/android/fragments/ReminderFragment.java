@@ -138,8 +138,8 @@ public class ReminderFragment extends DialogFragment
         void choiceMade(String date);
     }
 
-    public void setChoiceListener(ChoiceListener mChoiceListener)
+    public void setChoiceListener(ChoiceListener choiceListener)
     {
-        this.mChoiceListener = mChoiceListener;
+        mChoiceListener = choiceListener;
     }
 }

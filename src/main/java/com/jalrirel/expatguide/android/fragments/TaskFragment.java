@@ -101,7 +101,7 @@ public class TaskFragment extends Fragment {
 
         taskRowView.setOnActionListener(new TaskRowView.OnTaskActionListener() {
             @Override
-            public void onCheckChanged(Task task, String phaseKeyItem, boolean isChecked) {
+            public void onCheckChanged(Task task, String tag, boolean isChecked) {
                 // The finished flag is set before progress is calculated, so the phase progress
                 // already counts this change.
                 mTask.setFinished(isChecked);
@@ -257,7 +257,7 @@ public class TaskFragment extends Fragment {
 
 
             for (Banner banner : banners) {
-                imageLoader.get(banner.getFilename(), new BannerImageListener(banner));
+                imageLoader.get(banner.getBannerUrl(), new BannerImageListener(banner));
             }
         }
     }
@@ -315,12 +315,12 @@ public class TaskFragment extends Fragment {
                 imageView.setBackgroundResource(R.drawable.image_background);
                 imageView.setImageBitmap(imageContainer.getBitmap());
 
-                LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // 16 dp is converted to pixels. The bottom margin spaces out stacked banners.
                 int padding = LayoutHelper.dpToPixels(16, getActivity());
-                lllp.setMargins(padding, 0, padding, padding);
-                imageView.setLayoutParams(lllp);
+                layoutParams.setMargins(padding, 0, padding, padding);
+                imageView.setLayoutParams(layoutParams);
 
                 imageView.startAnimation(animationFadeIn);
 

@@ -80,7 +80,7 @@ public class ReminderService extends WakefulIntentService {
         }
 
         // Build notification.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.icon_launcher)
                 .setContentTitle(getString(R.string.notification_multiple_title))
                 .setContentText(getString(R.string.notification_multiple_text, taskIndices.size()))
@@ -93,8 +93,8 @@ public class ReminderService extends WakefulIntentService {
         // Uses request code 0, and FLAG_ONE_SHOT lets this PendingIntent be sent only once.
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        mBuilder.setContentIntent(contentIntent);
-        Notification notification = mBuilder.build();
+        builder.setContentIntent(contentIntent);
+        Notification notification = builder.build();
 
         // Issue the notification.
         NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -105,7 +105,7 @@ public class ReminderService extends WakefulIntentService {
 
         Task task = dataManager.getData().getVisibleTasks(dataManager.getAppSettings().showInactiveTasks()).get(taskIndex);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.icon_launcher)
                 .setContentTitle(getString(R.string.notification_single_title))
                 .setContentText(task.getName())
@@ -121,8 +121,8 @@ public class ReminderService extends WakefulIntentService {
         Intent notificationIntent = TaskActivity_.intent(getApplicationContext()).taskIndex(taskIndex).get();
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.setContentIntent(contentIntent);
-        Notification notification = mBuilder.build();
+        builder.setContentIntent(contentIntent);
+        Notification notification = builder.build();
 
         // Issue the notification.
         NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -21,14 +21,14 @@ public class CalendarHelper {
         end.set(Calendar.SECOND, 0);
         end.set(Calendar.MILLISECOND, 0);
 
-        long now = begin.getTimeInMillis();
-        long birthday = end.getTimeInMillis();
+        long beginMillis = begin.getTimeInMillis();
+        long endMillis = end.getTimeInMillis();
 
-        if (birthday > now) {
-            long diff = birthday - now;
+        if (endMillis > beginMillis) {
+            long diff = endMillis - beginMillis;
             return (int) Math.round(Math.abs(diff) / (double) TimeUnit.DAYS.toMillis(1));
-        } else if (birthday < now) {
-            long diff = now - birthday;
+        } else if (endMillis < beginMillis) {
+            long diff = beginMillis - endMillis;
             return -(int) Math.round(Math.abs(diff) / (double) TimeUnit.DAYS.toMillis(1));
         } else {
             return 0;

@@ -66,8 +66,8 @@ public class MultipleChoiceRowView extends FrameLayout {
         });
     }
 
-    public void setOnActionListener(OnMultipleChoiceActionListener mOnActionListener) {
-        this.mOnActionListener = mOnActionListener;
+    public void setOnActionListener(OnMultipleChoiceActionListener onActionListener) {
+        mOnActionListener = onActionListener;
     }
 
     public interface OnMultipleChoiceActionListener {

@@ -57,8 +57,8 @@ public class PhaseTextRowView extends LinearLayout {
         setBackgroundColor(getResources().getColor(R.color.white));
     }
 
-    public void setOnActionListener(OnWelcomeActionListener mOnActionListener) {
-        this.mOnActionListener = mOnActionListener;
+    public void setOnActionListener(OnWelcomeActionListener onActionListener) {
+        mOnActionListener = onActionListener;
     }
 
     /**

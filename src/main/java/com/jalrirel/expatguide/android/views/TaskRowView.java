@@ -103,8 +103,8 @@ public class TaskRowView extends RelativeLayout {
             textTaskName.setPaintFlags(textTaskName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
-    public void setOnActionListener(OnTaskActionListener mOnActionListener) {
-        this.mOnActionListener = mOnActionListener;
+    public void setOnActionListener(OnTaskActionListener onActionListener) {
+        mOnActionListener = onActionListener;
     }
 
     public interface OnTaskActionListener {

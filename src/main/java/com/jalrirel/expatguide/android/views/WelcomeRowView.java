@@ -60,8 +60,8 @@ public class WelcomeRowView extends LinearLayout {
         setBackgroundColor(getResources().getColor(R.color.white));
     }
 
-    public void setOnActionListener(OnWelcomeActionListener mOnActionListener) {
-        this.mOnActionListener = mOnActionListener;
+    public void setOnActionListener(OnWelcomeActionListener onActionListener) {
+        mOnActionListener = onActionListener;
     }
 
     @Click(R.id.text_showMore)
